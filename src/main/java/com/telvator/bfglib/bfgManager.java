@@ -8,6 +8,9 @@ import android.os.Bundle;
 import com.telvator.bfglib.DeepLinkAttribution.DeepLinkAttributionMgr;
 import com.telvator.bfglib.bfgCrossSellButton.bfgCrossSellButton;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * The SDK's start. A game calls initialize(Activity) once; the manager then follows the app's
  * activities and posts "bfg_app_resume" on every resume and "bfg_new_play_session" when the app
@@ -17,8 +20,8 @@ public class bfgManager {
     private static bfgManager sInstance;
     private static Context sBaseContext;
     private static Application sApplication;
-    private static int sStartedActivities = 0;
-    private static int sResumedActivities = 0;
+    private static final Set<Activity> sStartedActivities = new HashSet<>();
+    private static final Set<Activity> sResumedActivities = new HashSet<>();
 
     private Activity mParentViewController;
 
@@ -30,25 +33,26 @@ public class bfgManager {
         @Override
         public void onActivityStarted(Activity activity) {
             // The first started activity brings the app to the foreground
-            if (sStartedActivities++ == 0) {
+            if (sStartedActivities.isEmpty()) {
                 NSNotificationCenter.defaultCenter().postNotification(new NSNotification("bfg_new_play_session", null));
             }
+            sStartedActivities.add(activity);
         }
 
         @Override
         public void onActivityResumed(Activity activity) {
-            sResumedActivities++;
+            sResumedActivities.add(activity);
             NSNotificationCenter.defaultCenter().postNotification(new NSNotification("bfg_app_resume", null));
         }
 
         @Override
         public void onActivityPaused(Activity activity) {
-            sResumedActivities--;
+            sResumedActivities.remove(activity);
         }
 
         @Override
         public void onActivityStopped(Activity activity) {
-            sStartedActivities--;
+            sStartedActivities.remove(activity);
         }
 
         @Override
@@ -76,8 +80,8 @@ public class bfgManager {
         Application application = activity.getApplication();
         if (application != sApplication) {
             sApplication = application;
-            sStartedActivities = 0;
-            sResumedActivities = 0;
+            sStartedActivities.clear();
+            sResumedActivities.clear();
             application.registerActivityLifecycleCallbacks(sLifecycleCallbacks);
         }
 
@@ -100,7 +104,7 @@ public class bfgManager {
      * @return true while one of the app's activities is resumed
      */
     public static boolean activitiesStateResumed() {
-        return sResumedActivities > 0;
+        return !sResumedActivities.isEmpty();
     }
 
     public void setParentViewController(Activity activity) {

@@ -54,6 +54,10 @@ public class bfgDeepLinkTracker {
         try {
             String serialized = bfgSettings.getString("bfg_deep_link", null);
             deepLinkHolder = bfgDeepLinkHolder.deserialize(serialized);
+            // deserialize() answers null, rather than throwing, for a value it cannot read
+            if (serialized != null && deepLinkHolder == null) {
+                throw new IllegalArgumentException(serialized);
+            }
         } catch (Exception e) {
             bfgLog.debug(TAG, "Bad cached deep link removed: " + bfgSettings.get("bfg_deep_link"));
             bfgSettings.set("bfg_deep_link", null);

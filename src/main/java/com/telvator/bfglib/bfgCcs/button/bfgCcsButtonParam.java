@@ -153,7 +153,7 @@ public class bfgCcsButtonParam {
      * contents, and mImageSourceURL is always overwritten.
      */
     public boolean setValuesFromJSON(JSONObject paramJson){
-        mImageSourceURL = paramJson.optString(PARAM_KEY_IMAGE_SOURCE_URL);
+        mImageSourceURL = paramJson.optString(PARAM_KEY_IMAGE_SOURCE_URL, null);
         if (mImageSourceURL == null) {
             bfgLog.e(TAG, "Unable to configure CCS button: invalid configuration JSON - no imageSourceURL");
             return false;
@@ -165,7 +165,7 @@ public class bfgCcsButtonParam {
             return false;
         }
 
-        String type = optionsJson.optString(ANIMATION_KEY_TYPE);
+        String type = optionsJson.optString(ANIMATION_KEY_TYPE, null);
         if (type == null) {
             bfgLog.e(TAG, "Unable to configure CCS button: invalid configuration JSON - no animation type");
             return false;
