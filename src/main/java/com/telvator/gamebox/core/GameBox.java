@@ -100,9 +100,12 @@ public class GameBox
 
         if (message == null)
         {
-            SdkGameBoxLog.exception(TAG, "The passed in message was null when reporting action type " + messageAction.type + ", so a general error will be returned immediately");
+            SdkGameBoxLog.exception(TAG, "The passed in message was null when reporting action type " + (messageAction == null ? null : messageAction.type) + ", so a general error will be returned immediately");
 
-            reportResponseListener.receiveErrorResponse(GameBoxError.GENERAL_ERROR);
+            if (reportResponseListener != null)
+            {
+                reportResponseListener.receiveErrorResponse(GameBoxError.GENERAL_ERROR);
+            }
 
             return;
         }
@@ -111,7 +114,10 @@ public class GameBox
         {
             SdkGameBoxLog.exception(TAG, "The passed in action was null when reporting an action with a message with id=" + message.messageId + ", so an invalid action error will be returned immediately");
 
-            reportResponseListener.receiveErrorResponse(GameBoxError.INVALID_ACTION);
+            if (reportResponseListener != null)
+            {
+                reportResponseListener.receiveErrorResponse(GameBoxError.INVALID_ACTION);
+            }
 
             return;
         }
@@ -168,6 +174,10 @@ public class GameBox
         gametokenTimeoutThread.start();
 
         //Set the timeout to notify if the gametoken wasn't received in the desired time.
-        new Handler(gametokenTimeoutThread.getLooper()).postDelayed(timeoutGameTokenRunnable, GAMETOKEN_TIMEOUT_LIMIT_IN_MS);
+        Handler timeoutHandler = new Handler(gametokenTimeoutThread.getLooper());
+        timeoutHandler.postDelayed(timeoutGameTokenRunnable, GAMETOKEN_TIMEOUT_LIMIT_IN_MS);
+
+        //End the temporary thread once the timeout has run.
+        timeoutHandler.postDelayed(gametokenTimeoutThread::quit, GAMETOKEN_TIMEOUT_LIMIT_IN_MS);
     }
 }

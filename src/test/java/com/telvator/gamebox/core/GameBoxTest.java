@@ -4,6 +4,7 @@ import static gameboxserver.GameBoxServer.DIRECT_MESSAGES;
 import static gameboxserver.GameBoxServer.MESSAGES;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -136,6 +137,13 @@ public class GameBoxTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(GameBoxError.TIMEOUT, answers.await());
         assertTrue(server.requests.isEmpty());
+        // The timeout's thread ends once the timeout has run
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("GametokenTimeoutThread")) {
+                thread.join(1000);
+                assertFalse(thread.isAlive());
+            }
+        }
     }
 
     @Test

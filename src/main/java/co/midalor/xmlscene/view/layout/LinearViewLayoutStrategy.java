@@ -17,7 +17,7 @@ import java.util.regex.Pattern;
  * Layout strategy that stacks child views one after another, vertically or horizontally.
  */
 public class LinearViewLayoutStrategy implements IViewLayoutStrategy {
-    private static final String ATTRIBUTES_SEPARATOR = " ";
+    private static final String ATTRIBUTES_SEPARATOR = " +";
 
     // children are stacked vertically unless the value says otherwise
     protected boolean isVertical = true;
@@ -25,7 +25,7 @@ public class LinearViewLayoutStrategy implements IViewLayoutStrategy {
     private int childMargins = 0;
 
     /**
-     * Value is "<orientation> [margin]", separated by single spaces. Null or blank keeps vertical
+     * Value is "<orientation> [margin]", separated by spaces. Null or blank keeps vertical
      * stacking with a zero margin.
      */
     public LinearViewLayoutStrategy(String value) {
@@ -44,11 +44,11 @@ public class LinearViewLayoutStrategy implements IViewLayoutStrategy {
         }
         if (arr.length > 1) {
             // parse child margins
-            Pattern pattern = Pattern.compile("[-+]?[0-9]*");
-            // find() takes the leading sign and digits of the second token. For example, "vertical
-            // 8dp" gives a margin of 8.
+            Pattern pattern = Pattern.compile("[-+]?[0-9]+");
+            // lookingAt() takes the leading sign and digits of the second token. For example,
+            // "vertical 8dp" gives a margin of 8, and a token without leading digits keeps 0.
             Matcher m = pattern.matcher(arr[1]);
-            if (m.find())
+            if (m.lookingAt())
                 childMargins = Integer.parseInt(m.group());
         }
     }

@@ -105,6 +105,14 @@ public class bfgCcsButtonBase extends FrameLayout {
             return;
         }
 
+        // Stop the earlier loop and its sleep thread before a new one is built
+        if (mAnimatorListener != null) {
+            mAnimatorListener.cancel();
+        }
+        if (mAnimatorSet != null) {
+            mAnimatorSet.cancel();
+        }
+
         mAnimatorSet = new AnimatorSet();
 
         bfgCcsAnimationType animationType = ccsButtonParam.getAnimationType();
@@ -238,11 +246,12 @@ public class bfgCcsButtonBase extends FrameLayout {
         }
 
         /**
-         * Interrupting wakes a sleeping repeat, which then logs and does not restart. If no sleep
-         * is running, the interrupt flag stays set and the next sleep throws at once.
+         * Interrupting wakes a sleeping repeat, which then logs and does not restart. Quitting ends
+         * the sleep thread, so no later repeat is posted.
          */
         public void cancel() {
             mSleepThread.interrupt();
+            mSleepThread.quit();
         }
 
         @Override

@@ -72,6 +72,8 @@ public class LinearViewLayoutStrategyTest {
         assertEquals("0,0 0,100 0,200", place("  "));
         assertEquals("0,0 100,0 200,0", place("Horizontal"));
         assertEquals("0,-4 0,92 0,188", place("VERTICAL -4dp"));
+        assertEquals("0,8 0,116 0,224", place("vertical  8"));
+        assertEquals("0,0 0,100 0,200", place("vertical dp"));
         assertEquals("0,0 0,8 0,116", place("vertical 8", child(null), child("b"), null, new BuildingResult("b", null), child("b")));
     }
 }

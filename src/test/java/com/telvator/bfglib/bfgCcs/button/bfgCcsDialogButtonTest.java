@@ -43,6 +43,17 @@ public class bfgCcsDialogButtonTest {
         shadowOf(getMainLooper()).idle();
     }
 
+    private static int sleepThreadsAlive() throws InterruptedException {
+        int alive = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("animation sleep")) {
+                thread.join(1000);
+                alive += thread.isAlive() ? 1 : 0;
+            }
+        }
+        return alive;
+    }
+
     @Test
     public void showsAnimatesAndHidesTheButton() throws Exception {
         ShadowChoreographer.setPaused(true); // frames follow the clock
@@ -89,10 +100,15 @@ public class bfgCcsDialogButtonTest {
         assertFalse(set.isStarted());
 
         button.show(activity, rect, callback);
+        AnimatorSet hiddenSet = button.mAnimatorSet;
         button.hide();
         assertFalse(ShadowDialog.getLatestDialog().isShowing() || button.isShowing());
+        // Showing again cancels the earlier loop and leaves one sleep thread
+        button.show(activity, rect, callback);
+        assertFalse(hiddenSet.isStarted());
+        assertEquals(1, sleepThreadsAlive());
         button.show(null, rect, callback);
-        assertEquals(List.of("shown", button, "shown"), events.subList(0, 3));
-        assertTrue(((String) events.get(3)).startsWith("No usable activity"));
+        assertEquals(List.of("shown", button, "shown", "shown"), events.subList(0, 4));
+        assertTrue(((String) events.get(4)).startsWith("No usable activity"));
     }
 }
