@@ -22,10 +22,7 @@ public class GameBoxMessage
     public MessageAsset[] assets;
 
 
-    /**
-     * Used as index 0 and as the substring start, not as a boolean.
-     */
-    private static final short IS_TRUE = 0;
+    private static final short FIRST_INDEX = 0;
 
     private static final String DIRECT_IDENTIFIER = "dm";
 
@@ -68,9 +65,9 @@ public class GameBoxMessage
         String identifierSeparatorChar = "-";
         // messageId must be non-null and contain a '-'. With no '-', indexOf gives -1 and
         // substring throws StringIndexOutOfBoundsException.
-        int    identifierIndex         = messageId.indexOf(identifierSeparatorChar.charAt(IS_TRUE));
+        int    identifierIndex         = messageId.indexOf(identifierSeparatorChar.charAt(FIRST_INDEX));
         // Takes the text before the first '-', e.g. "dm-42" gives "dm" and "ab-7-x" gives "ab".
-        String identifier              = messageId.substring(IS_TRUE, identifierIndex);
+        String identifier              = messageId.substring(FIRST_INDEX, identifierIndex);
 
         // The prefix must match "dm" exactly and is case-sensitive, so "DM-42" stays SEGMENTED.
         if (identifier.compareTo(DIRECT_IDENTIFIER) == 0)
