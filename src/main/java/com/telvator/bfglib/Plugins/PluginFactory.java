@@ -18,11 +18,11 @@ public abstract class PluginFactory<T>
      */
     public abstract List<T> getPlugins(@NonNull Context context);
 
-    protected void initializeAndAddPlugin(@NonNull IPlugin pushServiceProvider, @NonNull List<T> listOfPlugins, @NonNull Context context)
+    protected void initializeAndAddPlugin(@NonNull IPlugin plugin, @NonNull List<T> listOfPlugins, @NonNull Context context)
     {
         // Unchecked cast: the plugin must also be a T. Otherwise the failure shows up later, when
         // list elements are read as T.
-        if (pushServiceProvider.initialize(context))
-            listOfPlugins.add((T)pushServiceProvider);
+        if (plugin.initialize(context))
+            listOfPlugins.add((T)plugin);
     }
 }
