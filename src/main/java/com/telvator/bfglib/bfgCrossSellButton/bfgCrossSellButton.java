@@ -194,8 +194,7 @@ public enum bfgCrossSellButton {
         bfgLog.d(TAG, "csbButtonRemoved() called");
 
         if (testModeEnabled()) {
-            String message = String.format("CSB Test Mode Enabled. Call to csbButtonRemoved was made.");
-            bfgLog.d(TAG, message);
+            bfgLog.d(TAG, "CSB Test Mode Enabled. Call to csbButtonRemoved was made.");
             return;
         }
 
@@ -220,8 +219,7 @@ public enum bfgCrossSellButton {
         bfgLog.d(TAG, "csbButtonClicked() called");
 
         if (testModeEnabled()) {
-            String message = String.format("CSB Test Mode Enabled. Call to csbButtonClicked was made.");
-            bfgLog.d(TAG, message);
+            bfgLog.d(TAG, "CSB Test Mode Enabled. Call to csbButtonClicked was made.");
             return;
         }
 
@@ -275,8 +273,7 @@ public enum bfgCrossSellButton {
         if (bfgManager.sharedInstance() != null &&
                 bfgManager.sharedInstance().getSafeParentViewController() != null) {
             baseContextPath = bfgManager.getBaseContext().getCacheDir() + "/";
-            imageStorageLocalFilePath = "SampleButton.png";
-            imageStorageLocalFilePath = baseContextPath + imageStorageLocalFilePath;
+            imageStorageLocalFilePath = baseContextPath + "SampleButton.png";
         } else {
             bfgLog.e(TAG, "bfgManager is in a bad state, cannot access valid context to return CSB image.");
             return "";

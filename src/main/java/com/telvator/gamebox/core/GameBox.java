@@ -69,8 +69,6 @@ public class GameBox
             return;
         }
 
-        new PatientMessagesWebRequestStarter(messagesResponseListener);
-
         // Connectivity is checked only once the listener is known to be non-null, so the error can
         // always be delivered.
         if (requestPreCheck.noInternetConnection())

@@ -154,9 +154,7 @@ class GameBoxReportingResponse implements Responses
 
     private String parseBodyToString(byte[] bodyBytes)
     {
-        String webData = new String (bodyBytes, Charsets.UTF_8);
-
-        return webData;
+        return new String(bodyBytes, Charsets.UTF_8);
     }
 
     private void logActionReportedOutOfOrder(String actionId, GameBoxMessage.ActionType type)

@@ -162,12 +162,9 @@ public class MessagesReporter
      */
     private String pullOutHeaderFrom(GameBoxMessage message)
     {
-        MessageContent englishContent;
-
         for(MessageContent content : message.messageContents) {
             if(content.languageCode.compareTo(ENGLISH_LANGUAGE_CODE) == ARE_EQUAL) {
-                englishContent = content;
-                return englishContent.header;
+                return content.header;
             }
         }
 

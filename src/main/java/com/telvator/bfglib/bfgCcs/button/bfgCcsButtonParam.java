@@ -114,7 +114,7 @@ public class bfgCcsButtonParam {
         boolean isValid = true;
         if (!TextUtils.isEmpty(mImageSourceURL)) {
             try {
-                URL url = new URL(mImageSourceURL);
+                new URL(mImageSourceURL);
             }
             catch (MalformedURLException e) {
                 isValid = false;

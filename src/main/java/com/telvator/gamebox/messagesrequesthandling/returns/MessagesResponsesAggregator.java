@@ -128,8 +128,7 @@ public class MessagesResponsesAggregator {
         logFirstTimeoutErrorIfAny();
         // One success is enough. For example, SEGMENTED timing out while DIRECT returns 404 gives
         // the listener an empty valid array.
-        boolean noValidMessages = noValidResponses;
-        if (noValidMessages) {
+        if (noValidResponses) {
             sendErrorMessageToListener();
         }
         else {
