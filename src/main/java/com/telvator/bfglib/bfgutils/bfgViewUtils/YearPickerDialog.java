@@ -119,7 +119,7 @@ public class YearPickerDialog {
             if (convertView == null) {
                 final LayoutInflater layoutInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = layoutInflater.inflate(R.layout.bfg_year_picker_item, parent, false);
-                yearLabelItem = new YearLabelItem(mContext, (TextView) convertView.findViewById(R.id.year_label));
+                yearLabelItem = new YearLabelItem(mContext, convertView.findViewById(R.id.year_label));
                 convertView.setTag(yearLabelItem);
             } else {
                 yearLabelItem = (YearLabelItem) convertView.getTag();

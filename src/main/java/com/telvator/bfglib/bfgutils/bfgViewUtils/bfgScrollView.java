@@ -73,7 +73,7 @@ public class bfgScrollView extends ScrollView {
         View child = this.getChildAt(0);
 
         if (child != null) {
-            int childHeight = (child).getHeight();
+            int childHeight = child.getHeight();
             // Top and bottom padding count as part of the content. With no child, the view never
             // scrolls.
             return getHeight() < childHeight + getPaddingTop() + getPaddingBottom();
