@@ -140,7 +140,7 @@ class GameBoxReportingResponse implements Responses
                 message = "Bad request involving the message action with id " + actionBeingReported.actionId + " and action type " + actionBeingReported.type;
             }
         } else {
-            message = "Error not recognized as any currently checked errors. Status code was " + statusCode;
+            message = CONSOLE_LOG_DEFAULT_REPORT + " Status code was " + statusCode;
         }
 
         return message;
