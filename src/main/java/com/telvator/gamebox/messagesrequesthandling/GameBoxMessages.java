@@ -26,7 +26,7 @@ public class GameBoxMessages {
      * reported as 15.
      */
     public static final int TIMEOUT_LIMIT_IN_MS = 15000;
-    private static final String TAG = GameBoxMessage.class.getSimpleName();
+    private static final String TAG = GameBoxMessages.class.getSimpleName();
 
     private static final String SEGMENTED_MESSAGES_PATH = "https://api.publisher.example/gamebox/v1/messages";
     private static final String DIRECT_MESSAGES_PATH = "https://api.publisher.example/gamebox/v1/direct_messages";
