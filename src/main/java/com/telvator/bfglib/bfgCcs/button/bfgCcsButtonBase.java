@@ -106,12 +106,7 @@ public class bfgCcsButtonBase extends FrameLayout {
         }
 
         // Stop the earlier loop and its sleep thread before a new one is built
-        if (mAnimatorListener != null) {
-            mAnimatorListener.cancel();
-        }
-        if (mAnimatorSet != null) {
-            mAnimatorSet.cancel();
-        }
+        stopAnimation();
 
         mAnimatorSet = new AnimatorSet();
 
@@ -225,6 +220,23 @@ public class bfgCcsButtonBase extends FrameLayout {
         mAnimatorListener = new ButtonAnimatorListener(mAnimatorSet, animationFrequencyInMilliSeconds);
         mAnimatorSet.addListener(mAnimatorListener);
         mAnimatorSet.start();
+    }
+
+    /**
+     * Can be called repeatedly. Clearing both fields means the next animation starts from fresh
+     * objects.
+     */
+    public void stopAnimation() {
+        if(mAnimatorSet != null) {
+            if(mAnimatorSet.isStarted()) {
+                mAnimatorSet.cancel();
+            }
+            mAnimatorSet = null;
+        }
+        if(mAnimatorListener != null) {
+            mAnimatorListener.cancel();
+        }
+        mAnimatorListener = null;
     }
 
     protected class ButtonAnimatorListener implements Animator.AnimatorListener {

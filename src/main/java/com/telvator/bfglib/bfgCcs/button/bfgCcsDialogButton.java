@@ -161,23 +161,6 @@ public class bfgCcsDialogButton extends bfgCcsButtonBase {
     }
 
     /**
-     * Can be called repeatedly. Clearing both fields means the next animation starts from fresh
-     * objects.
-     */
-    public void stopAnimation() {
-        if(mAnimatorSet != null) {
-            if(mAnimatorSet.isStarted()) {
-                mAnimatorSet.cancel();
-            }
-            mAnimatorSet = null;
-        }
-        if(mAnimatorListener != null) {
-            mAnimatorListener.cancel();
-        }
-        mAnimatorListener = null;
-    }
-
-    /**
      * Reads mStoredInstance and mDialog, so it relies on an earlier successful show. Unlike
      * stopAnimation, it leaves mAnimatorSet in place.
      */
